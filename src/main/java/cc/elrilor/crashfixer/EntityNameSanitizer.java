@@ -29,6 +29,15 @@ public final class EntityNameSanitizer {
         final int maxStyleScore = Math.max(1, config.nameMaxStyleScore);
         final int maxObfuscatedChars = Math.max(1, config.nameMaxObfuscatedChars);
         final int maxComplexNodes = Math.max(1, config.nameMaxComplexNodes);
+        return exceedsLimits(name, maxChars, maxNodes, maxDepth, maxStyleScore, maxObfuscatedChars, maxComplexNodes);
+    }
+
+    /**
+     * The check behind shouldSimplify, shared with DisplayTextSanitizer, which passes its own
+     * limits.
+     */
+    static boolean exceedsLimits(Component name, int maxChars, int maxNodes, int maxDepth, int maxStyleScore,
+                                 int maxObfuscatedChars, int maxComplexNodes) {
         // When tooDeep is set, the other counters are partial, which is why it is tested first.
         NameCost cost = analyze(name, maxDepth);
         return cost.tooDeep
@@ -87,7 +96,7 @@ public final class EntityNameSanitizer {
      * Uses the collapsed string length when one is available, then plain text length; any other
      * content kind costs a flat 8.
      */
-    private static int estimateDirectChars(Component component) {
+    public static int estimateDirectChars(Component component) {
         String collapsed = component.tryCollapseToString();
         if (collapsed != null) {
             return collapsed.length();
