@@ -46,9 +46,9 @@ class EntitySpamProtectionTest {
 
     @Test
     void windowCapsFreeUpWhenTheWindowPasses() throws InterruptedException {
-        config().entityWindowMs = 100;
+        config().entityWindowMs = 500;
         assertEquals(6, spawned(1, 10, "snowball"));
-        Thread.sleep(150);
+        Thread.sleep(600);
         assertEquals(6, spawned(20, 10, "snowball"));
     }
 

@@ -15,8 +15,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -192,7 +194,7 @@ public final class Main {
     /** The font of this client is one column a character: a line holds width characters. */
     private static Display.TextDisplay.CachedInfo splitLines(Component text, int width) {
         String string = text.getString();
-        java.util.List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (int start = 0; start < string.length(); start += width) {
             lines.add(string.substring(start, Math.min(string.length(), start + width)));
         }
