@@ -195,8 +195,8 @@ public final class Main {
     private static Display.TextDisplay.CachedInfo splitLines(Component text, int width) {
         String string = text.getString();
         List<String> lines = new ArrayList<>();
-        for (int start = 0; start < string.length(); start += width) {
-            lines.add(string.substring(start, Math.min(string.length(), start + width)));
+        for (int start = 0; start < string.length(); start += Math.max(1, width)) {
+            lines.add(string.substring(start, Math.min(string.length(), start + Math.max(1, width))));
         }
         return new Display.TextDisplay.CachedInfo(lines, width);
     }
