@@ -191,12 +191,13 @@ public final class Main {
         return kind.cast(entity);
     }
 
-    /** The font of this client is one column a character: a line holds width characters. */
+    /** The font of this client is one column a character: a line holds width characters, and at least one. */
     private static Display.TextDisplay.CachedInfo splitLines(Component text, int width) {
         String string = text.getString();
         List<String> lines = new ArrayList<>();
-        for (int start = 0; start < string.length(); start += Math.max(1, width)) {
-            lines.add(string.substring(start, Math.min(string.length(), start + Math.max(1, width))));
+        int step = Math.max(1, width);
+        for (int start = 0; start < string.length(); start += step) {
+            lines.add(string.substring(start, Math.min(string.length(), start + step)));
         }
         return new Display.TextDisplay.CachedInfo(lines, width);
     }
