@@ -8,6 +8,6 @@ public record GizmoStyle(int stroke, float strokeWidth, int fill) {
 
     @Override
     public String toString() {
-        return String.format("stroke %06X, fill %08X", stroke, fill);
+        return String.format("stroke %08X, fill %08X", stroke, fill);
     }
 }

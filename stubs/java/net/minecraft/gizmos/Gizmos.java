@@ -11,7 +11,7 @@ public final class Gizmos {
     }
 
     public static GizmoProperties billboardText(String text, Vec3 position, TextGizmo.Style style) {
-        return draw("text \"" + text + "\" at " + position);
+        return draw("text \"" + text + "\" at " + position + String.format(", colour %08X", style.color()));
     }
 
     private static GizmoProperties draw(String description) {

@@ -259,7 +259,7 @@ public class ClientPacketListenerMixin {
 
         final Vec3 position = new Vec3(packet.getX(), packet.getY(), packet.getZ());
         // Orange outline. The fill uses the same color with alpha 0x33.
-        final int color = 0xFFAA00;
+        final int color = 0xFFFFAA00;
         Gizmos.cuboid(AABB.ofSize(position, 0.35D, 0.35D, 0.35D), GizmoStyle.strokeAndFill(color, 1.5F, 0x33FFAA00), true)
                 .persistForMillis(1_500)
                 .fadeOut()
